@@ -107,7 +107,7 @@ public class AGMServerExit implements RequestExit, TrackingTokenInterface {
 		try {
 
 			// Default New Logging calls to Debug
-			LogUtil.updateLogLevel(Level.DEBUG);
+			LogUtil.updateLogLevelAndAppenders(Level.DEBUG);
 
 			// Getting The Configuration File Location
 			confLocation = System.getProperty(AGM_SYS_PROP);

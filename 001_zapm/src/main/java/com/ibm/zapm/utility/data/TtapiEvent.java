@@ -65,6 +65,10 @@ public class TtapiEvent {
 		}
 	}
 
+	public static boolean getRemoveSequenceNumber() {
+		return REMOVE_SEQUENCE_NUM;
+	}
+
 	public TtapiEvent(EventType type) {
 		log.trace("New TtapiEvent created");
 		// Runs before the other assignments, so links start as empty arrays, never null. The

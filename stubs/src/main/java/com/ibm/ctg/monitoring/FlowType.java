@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the CICS Transaction Gateway monitoring API, which the gateway hands to its request
+ * exits and which can't be had here. It holds only what the exits in 001_zapm use.
+ */
+package com.ibm.ctg.monitoring;
+
+/** The kind of request a flow carries. */
+public enum FlowType {
+	EciSynconreturn, ExtendedModeEci, ExtendedModeCommit, ExtendedModeRollback
+}
