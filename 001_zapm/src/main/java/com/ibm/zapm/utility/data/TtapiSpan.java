@@ -653,7 +653,7 @@ public class TtapiSpan implements Serializable {
             String[] progNames = verticalContext.get("uowProgramNames").split("\\?");
             String[] elapsedTimes = verticalContext.get("uowElapsedTimes").split("\\?");
             String[] ctgReturns = verticalContext.get("uowCtgReturns").split("\\?");
-            String[] cicsReturns = verticalContext.get("uowCicsReturns").split("\\?");
+            String[] cicsReturns = verticalContext.get("uowCicsReturns").split("\\?", -1);
 
             for(int i = 0; i < progNames.length; i++) {
                 String cicsRc = cicsReturns[i];
