@@ -1,5 +1,6 @@
 package com.ibm.zapm.ctg.exit;
 
+import static com.ibm.zapm.ctg.exit.ExitTestSupport.assertPair;
 import static com.ibm.zapm.ctg.exit.ExitTestSupport.confDir;
 import static com.ibm.zapm.ctg.exit.ExitTestSupport.drive;
 import static com.ibm.zapm.ctg.exit.ExitTestSupport.eventsUntil;
@@ -11,7 +12,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.ctg.monitoring.RequestExit;
 import com.ibm.zapm.utility.data.CallerType;
-import com.ibm.zapm.utility.data.EventType;
 import com.ibm.zapm.utility.data.TtapiEvent;
 
 import gateway.Gateway;
@@ -75,20 +75,13 @@ class AGMClientExitTest {
 		List<TtapiEvent> events = eventsUntil(stitched, 2);
 
 		List<TtapiEvent> pair = linked(events, stitched);
-		assertEquals(2, pair.size());
+		assertPair(pair, CallerType.UIIGNORE, 5, 123000, 6, 250000);
 		TtapiEvent inbound = pair.get(0);
 		TtapiEvent outbound = pair.get(1);
-		assertEquals(EventType.STARTED_INBOUND, inbound.getEventType());
-		assertEquals(5, inbound.getTimestampSec());
-		assertEquals(123000, inbound.getTimestampUSec());
-		assertEquals(CallerType.UIIGNORE, inbound.getVerticalCallerType());
 		assertEquals(Map.of("Appdynamhdr", HEADER), inbound.getHorizontalStitch());
 		assertEquals(Map.of("ApplicationName", "AGMClientExitApplication", "ComponentName", "AGMClientExitComponent",
 				"TransactionName", "AGMClientExitTransaction", "ServerName", "AGMClientExitSystem"),
 				inbound.getVerticalContext());
-		assertEquals(EventType.OUTBOUND_FINISHED, outbound.getEventType());
-		assertEquals(6, outbound.getTimestampSec());
-		assertEquals(CallerType.UIIGNORE, outbound.getVerticalCallerType());
 		assertEquals(CallerType.CTG, outbound.getHorizontalCallerType());
 		assertEquals(stitched, outbound.getHorizontalLink());
 		assertEquals(inbound.getVerticalContext(), outbound.getVerticalContext());
@@ -114,12 +107,8 @@ class AGMClientExitTest {
 		List<TtapiEvent> events = eventsUntil(committed, 2);
 
 		List<TtapiEvent> pair = linked(events, committed);
-		assertEquals(2, pair.size());
-		assertEquals(1, pair.get(0).getTimestampSec());
-		assertEquals(200000, pair.get(0).getTimestampUSec());
+		assertPair(pair, CallerType.UIIGNORE, 1, 200000, 3, 900000);
 		assertEquals(Map.of("Appdynamhdr", HEADER), pair.get(0).getHorizontalStitch());
-		assertEquals(3, pair.get(1).getTimestampSec());
-		assertEquals(900000, pair.get(1).getTimestampUSec());
 		assertEquals(committed, pair.get(1).getHorizontalLink());
 		assertTrue(linked(events, unrecorded).isEmpty());
 	}

@@ -1,5 +1,6 @@
 package com.ibm.zapm.ctg.exit;
 
+import static com.ibm.zapm.ctg.exit.ExitTestSupport.assertPair;
 import static com.ibm.zapm.ctg.exit.ExitTestSupport.confDir;
 import static com.ibm.zapm.ctg.exit.ExitTestSupport.drive;
 import static com.ibm.zapm.ctg.exit.ExitTestSupport.eventsUntil;
@@ -14,7 +15,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.ctg.monitoring.RequestExit;
 import com.ibm.zapm.utility.data.CallerType;
-import com.ibm.zapm.utility.data.EventType;
 import com.ibm.zapm.utility.data.TtapiEvent;
 
 import gateway.Gateway;
@@ -79,22 +79,14 @@ class AGMServerExitTest {
 		List<TtapiEvent> events = eventsUntil(ours, 2);
 
 		List<TtapiEvent> pair = linked(events, ours);
-		assertEquals(2, pair.size());
+		assertPair(pair, CallerType.CTG, 5, 123000, 6, 250000);
 		TtapiEvent inbound = pair.get(0);
 		TtapiEvent outbound = pair.get(1);
-		assertEquals(EventType.STARTED_INBOUND, inbound.getEventType());
-		assertEquals(5, inbound.getTimestampSec());
-		assertEquals(123000, inbound.getTimestampUSec());
-		assertEquals(CallerType.CTG, inbound.getVerticalCallerType());
 		assertEquals(CallerType.CTG, inbound.getHorizontalCallerType());
 		assertEquals(ours, inbound.getHorizontalLink());
 		assertEquals(Map.of("ApplicationName", "APPL1", "ComponentName", "CTG", "TransactionName", "PAYROLL",
 				"ServerName", "10.1.2.3"), inbound.getVerticalContext());
 
-		assertEquals(EventType.OUTBOUND_FINISHED, outbound.getEventType());
-		assertEquals(6, outbound.getTimestampSec());
-		assertEquals(250000, outbound.getTimestampUSec());
-		assertEquals(CallerType.CTG, outbound.getVerticalCallerType());
 		assertEquals(CallerType.CICS, outbound.getHorizontalCallerType());
 		assertArrayEquals(ours.getBytes(Charset.forName("IBM1047")), outbound.getHorizontalLinkBytes());
 		assertEquals("0", outbound.getVerticalContext().get("CTGReturnCode"));
@@ -120,11 +112,7 @@ class AGMServerExitTest {
 		List<TtapiEvent> events = eventsUntil(rolledBack, 2);
 
 		List<TtapiEvent> commit = linked(events, committed);
-		assertEquals(2, commit.size());
-		assertEquals(1, commit.get(0).getTimestampSec());
-		assertEquals(200000, commit.get(0).getTimestampUSec());
-		assertEquals(3, commit.get(1).getTimestampSec());
-		assertEquals(900000, commit.get(1).getTimestampUSec());
+		assertPair(commit, CallerType.CTG, 1, 200000, 3, 900000);
 		Map<String, String> context = commit.get(1).getVerticalContext();
 		assertEquals("ExtendedModeCommit", context.get("TransactionName"));
 		assertEquals("P1?P2?", context.get("uowProgramNames"));

@@ -1,6 +1,10 @@
 package com.ibm.zapm.ctg.exit;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import com.ibm.ctg.monitoring.RequestExit;
+import com.ibm.zapm.utility.data.CallerType;
+import com.ibm.zapm.utility.data.EventType;
 import com.ibm.zapm.utility.data.TtapiEvent;
 import com.ibm.zapm.utility.kafka.KafkaConfig;
 import com.ibm.zapm.utility.serialization.TtapiDeserializer;
@@ -78,6 +82,23 @@ final class ExitTestSupport {
 			reader.close();
 		}
 		return new ArrayList<>(reader.getEventQueue());
+	}
+
+	/**
+	 * Asserts that the pair is one inbound event at the start time and one outbound event at the
+	 * finish time (seconds and microseconds), both with the given vertical caller type.
+	 */
+	static void assertPair(List<TtapiEvent> pair, CallerType verticalCallerType, long startSec, int startUsec,
+			long finishSec, int finishUsec) {
+		assertEquals(2, pair.size());
+		assertEquals(EventType.STARTED_INBOUND, pair.get(0).getEventType());
+		assertEquals(startSec, pair.get(0).getTimestampSec());
+		assertEquals(startUsec, pair.get(0).getTimestampUSec());
+		assertEquals(verticalCallerType, pair.get(0).getVerticalCallerType());
+		assertEquals(EventType.OUTBOUND_FINISHED, pair.get(1).getEventType());
+		assertEquals(finishSec, pair.get(1).getTimestampSec());
+		assertEquals(finishUsec, pair.get(1).getTimestampUSec());
+		assertEquals(verticalCallerType, pair.get(1).getVerticalCallerType());
 	}
 
 	/** The events whose vertical link is the token. */
