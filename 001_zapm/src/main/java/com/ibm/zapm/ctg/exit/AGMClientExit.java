@@ -18,6 +18,7 @@ import com.instana.sdk.annotation.Span;
 import com.instana.sdk.support.SpanSupport;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -92,7 +93,8 @@ public class AGMClientExit implements RequestExit, TrackingTokenInterface {
   private String appdToken;
 
   /**
-   * Shared by every request this exit handles. saveTraceHeaders only adds entries to it.
+   * The trace headers of the request being handled. saveTraceHeaders starts a new map for each
+   * request, so a unit of work keeps the map it was given.
    */
   Map<String, String> instanaTraceData = new HashMap<String, String>();
 
@@ -117,14 +119,16 @@ public class AGMClientExit implements RequestExit, TrackingTokenInterface {
    * Holds extended-mode units of work by nonzero LUW token from their first ECI call. The entry is
    * removed after the commit or rollback response is handled.
    */
-  private HashMap<Integer, UnitOfWork> unitsOfWork = new HashMap<Integer, UnitOfWork>();
+  private Map<Integer, UnitOfWork> unitsOfWork =
+      Collections.synchronizedMap(new HashMap<Integer, UnitOfWork>());
 
   /**
    * Maps a CTG correlator to the LUW token. The entry is recorded at RequestEntry of a commit or
    * rollback and looked up at its ResponseExit, because that response is matched by correlator
    * rather than by LUW token.
    */
-  private HashMap<Integer, Integer> ctgCorrelators = new HashMap<Integer, Integer>();
+  private Map<Integer, Integer> ctgCorrelators =
+      Collections.synchronizedMap(new HashMap<Integer, Integer>());
 
   private static final Logger logger = LogManager.getLogger(AGMClientExit.class);
 
@@ -299,7 +303,8 @@ public class AGMClientExit implements RequestExit, TrackingTokenInterface {
           } else if (flowType == FlowType.ExtendedModeRollback
               || flowType == FlowType.ExtendedModeCommit) {
             // A missing correlator entry means no matching RequestEntry was recorded, and the
-            // response is ignored. Both maps are cleared only after the events have been handled.
+            // response is ignored. Both maps are cleared only after the events have been handled;
+            // the correlator of a unit of work that was never cached is dropped as well.
             Integer ctgCorrelator = (Integer) data.get(RequestData.CtgCorrelator);
             Integer luwToken = ctgCorrelators.get(ctgCorrelator);
 
@@ -311,6 +316,7 @@ public class AGMClientExit implements RequestExit, TrackingTokenInterface {
               } else {
                 logger.debug(
                     String.format(MessageReader.getMessage("AGMG0041D"), luwToken));
+                ctgCorrelators.remove(ctgCorrelator);
               }
             }
           }
@@ -536,9 +542,10 @@ public class AGMClientExit implements RequestExit, TrackingTokenInterface {
   }
 
   /**
-   * Adds Instana trace headers to the shared map only while a trace is active.
+   * Replaces the headers of the previous request with those of the active trace, if any.
    */
   private void saveTraceHeaders() {
+    instanaTraceData = new HashMap<String, String>();
     SpanSupport.addTraceHeadersIfTracing(instanaTraceData);
   }
 

@@ -17,6 +17,7 @@ import com.ibm.zapm.utility.logging.LogUtil;
 
 import java.io.File;
 import java.nio.charset.Charset;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -91,9 +92,10 @@ public class AGMServerExit implements RequestExit, TrackingTokenInterface {
 
 	/**
 	 * Keyed by the non-zero LUW token. An entry is removed only when a commit or rollback arrives
-	 * for that token. A UOW that never commits or rolls back stays in the map.
+	 * for that token. A UOW that never commits or rolls back stays in the map. The gateway fires
+	 * events from several threads, so the map is synchronized.
 	 */
-	private HashMap<Integer, UnitOfWork> unitsOfWork = new HashMap<Integer, UnitOfWork>();
+	private Map<Integer, UnitOfWork> unitsOfWork = Collections.synchronizedMap(new HashMap<Integer, UnitOfWork>());
 
 	private static final Logger logger = LogManager.getLogger(AGMServerExit.class);
 

@@ -22,7 +22,7 @@ public class ConfigWorker implements Runnable {
 
 	private static final Logger logger = LogManager.getLogger(ConfigWorker.class);
 	private static String confLocation = null;
-	private boolean keepRunning = false;
+	private volatile boolean keepRunning = false;
 	private Class classToUpdate;
 	private String logPropertyToCheck;
 	/**
@@ -41,13 +41,15 @@ public class ConfigWorker implements Runnable {
 	 * Periodically reads the config file to check for a new log level.
 	 */
 	public void run() {
-		// Re-reads the file about every 5000 ms until shutdown() clears the flag.
+		// Re-reads the file about every 5000 ms until shutdown() clears the flag or the thread is
+		// interrupted.
 		while (keepRunning) {
 			updateConfig(this.logPropertyToCheck, this.classToUpdate);
 			try {
 				Thread.sleep(5000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				keepRunning = false;
 			}
 		}
 	}
@@ -74,8 +76,7 @@ public class ConfigWorker implements Runnable {
 		//load the properties and check whether the log level changed
 		Properties props = new Properties();
 
-		try {
-			FileInputStream fileInputStream = new FileInputStream(confLocation);
+		try (FileInputStream fileInputStream = new FileInputStream(confLocation)) {
 			InputStreamReader inputStreamReader;
 
 			// On z/OS the file is decoded as EBCDIC code page IBM1047; elsewhere the platform

@@ -120,11 +120,11 @@ public class ExitHelper {
 		if (horizontalCallerType != null) horizontalCallerTypeName = horizontalCallerType.name();
 		if (verticalCallerType != null) verticalCallerTypeName = verticalCallerType.name();
 		String timeStampSec = Long.valueOf(event.getTimestampSec()).toString();
-		String timeStampMSec = Integer.valueOf(event.getTimestampUSec()/1000).toString();
+		String timeStampMSec = String.format("%03d", event.getTimestampUSec()/1000);
 		String outputMessage = "";
 		String timeStamp = timeStampSec + "." + timeStampMSec;
 		// message is a format string; its first placeholder receives the timestamp as seconds, a
-		// dot, and the microsecond field divided by 1000.
+		// dot, and the microsecond field divided by 1000 as three digits (5000 µs gives ".005").
 		outputMessage = outputMessage.concat(String.format(message, timeStamp) + "\n");
 		// Each section is written only when its map is non-empty, in HashMap iteration order. A
 		// link line needs both its caller type and its link.
@@ -160,8 +160,7 @@ public class ExitHelper {
 	 */
 	public static Properties setKafkaConnectionProperties(String path) {
 		Properties kafkaConnectionProperties = new Properties();
-		try {
-			InputStream kafkaConnectionPropertiesIn = new FileInputStream(path);
+		try (InputStream kafkaConnectionPropertiesIn = new FileInputStream(path)) {
 			kafkaConnectionProperties.load(kafkaConnectionPropertiesIn);
 			kafkaConnectionPropertiesIn.close();
 			for (String property : requiredConnectionProperties) {

@@ -45,9 +45,11 @@ public class MessageReader {
 			String nextLine = null;
 			while ((nextLine = br.readLine()) != null) {
 				// Each line is "code,text". Only the text up to the next comma is kept, and a
-				// repeated code overwrites the earlier one.
+				// repeated code overwrites the earlier one. A line without text, such as a blank
+				// one, is skipped.
 				String[] messageLine = nextLine.split(",");
-				messages.put(messageLine[0], messageLine[1]);
+				if (messageLine.length > 1)
+					messages.put(messageLine[0], messageLine[1]);
 			}
 			br.close();
 		} catch (IOException e) {

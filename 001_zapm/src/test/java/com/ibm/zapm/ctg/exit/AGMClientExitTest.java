@@ -93,6 +93,24 @@ class AGMClientExitTest {
 	}
 
 	@Test
+	void traceHeadersOfAnEarlierRequestAreNotSentWithALaterOne() throws Exception {
+		System.setProperty(ExitTestSupport.CONF_PROPERTY, workingConf().toString());
+		AGMClientExit exit = (AGMClientExit) Gateway.create(EXIT);
+		String untraced = newToken(), marker = newToken();
+		try {
+			// what saveTraceHeaders left behind after a request of an active trace
+			exit.instanaTraceData.put("traceparent", "00-abc-def-01");
+			Gateway.fire(exit, syncCall(null, untraced));
+			Gateway.fire(exit, syncCall(HEADER, marker));
+		} finally {
+			Gateway.fire(exit, "ShutDown");
+		}
+		List<TtapiEvent> events = eventsUntil(marker, 2);
+		assertTrue(linked(events, untraced).isEmpty());
+		assertEquals(Map.of("Appdynamhdr", HEADER), linked(events, marker).get(0).getHorizontalStitch());
+	}
+
+	@Test
 	void unitOfWorkSendsOnePairAtTheResponseOfItsRecordedCommit() throws Exception {
 		String committed = newToken(), unrecorded = newToken();
 		drive(EXIT, workingConf(),
