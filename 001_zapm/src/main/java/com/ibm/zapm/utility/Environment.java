@@ -91,9 +91,10 @@ public class Environment {
      * @see #loadLong(String, long, boolean)
      */
     public static int loadInt(String envName, int defaultValue, boolean isRequired) {
-        // Shares loadLong's default and required-flag handling; the parsed long is then narrowed
-        // to int.
-        return (int) loadLong(envName, defaultValue, isRequired);
+        // Shares loadLong's default and required-flag handling; a parsed long outside the int
+        // range gives the default value.
+        long value = loadLong(envName, defaultValue, isRequired);
+        return value == (int) value ? (int) value : defaultValue;
     }
 
     /**

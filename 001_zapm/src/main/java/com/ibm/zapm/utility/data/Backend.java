@@ -140,8 +140,12 @@ public class Backend implements Serializable {
         long usec = 0;
         long elapsedTime = 0;
         if (isSmfRecord) {
-            // This path has no null or length check; the trimmed string must parse as a long.
-            elapsedTime = Long.parseLong(elapsedString.trim());
+            // The trimmed string must parse as a long; a missing or non-numeric value gives 0.
+            try {
+                elapsedTime = Long.parseLong(elapsedString.trim());
+            } catch (NullPointerException | NumberFormatException e) {
+                log.debug("Elapsed time format invalid [{}], using 0", elapsedString);
+            }
         } else {
             if (elapsedString == null) {
                 //  WE LOG AND RETURN ZERO ELAPSED TIME

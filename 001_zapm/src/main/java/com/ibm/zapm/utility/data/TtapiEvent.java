@@ -186,6 +186,12 @@ public class TtapiEvent {
 		}
 	}
 	
+	/** Built from fields that equals compares exactly, so equal events hash alike. */
+	@Override
+	public int hashCode() {
+		return Objects.hash(eventType, timestampSec, timestampUsec, verticalCallerType, getVerticalLink());
+	}
+
 	@Override
 	public boolean equals(Object o) {
 		if (o == null) {
@@ -336,13 +342,15 @@ public class TtapiEvent {
 	
 	public byte[] getHorizontalKey() {
 		if (horizontalKey == null) {
-			// remove sequence number from Task linked events (Horizontal Link)
+			// remove sequence number from Task linked events (Horizontal Link); only the key
+			// loses it, the link itself is kept
+			byte[] keyLink = horizontalLink;
 			if (REMOVE_SEQUENCE_NUM && horizontalCallerType == CallerType.GPS) {
 				byte[] newHoriztonalLink = new byte[horizontalLink.length - 2];
 				System.arraycopy(horizontalLink, 0, newHoriztonalLink, 0, newHoriztonalLink.length);
-				horizontalLink = newHoriztonalLink;
+				keyLink = newHoriztonalLink;
 			}
-			horizontalKey = createKey(horizontalLink, horizontalCallerType);
+			horizontalKey = createKey(keyLink, horizontalCallerType);
 		}
 		return horizontalKey;
 	}
@@ -434,8 +442,8 @@ public class TtapiEvent {
 			// A missing id becomes "", so the padding below yields ten zeros.
 			taskId = "";
 		}
-		// zero pad the task ID to a length of 10
-    	String key = String.format("%0"+(10-(taskId.length()))+"d%s", 0, taskId);
+		// zero pad the task ID to a length of 10; a longer ID is kept as it is
+    	String key = "0".repeat(Math.max(0, 10 - taskId.length())) + taskId;
 		
     	// all other attributes out of verticalContext
     	key += verticalContext.get(APPLICATION_NAME_KEY);

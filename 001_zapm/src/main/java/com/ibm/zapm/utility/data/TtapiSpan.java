@@ -390,7 +390,7 @@ public class TtapiSpan implements Serializable {
     /**
      * Checks to see if there are Instana headers in the horizontal stitch, and if so,
      * set the Instana fields appropriately and return true.  False is returned if no 
-     * Instana headers are present.
+     * Instana headers are present, or only some that make no usable set.
      * 
      * @param horizontalStitch the TtapiEvent's horizontal stitch HashMap
      * @return true if Instana headers found, false otherwise.
@@ -426,8 +426,8 @@ public class TtapiSpan implements Serializable {
                         instanaHeaders.get("X-INSTANA-L"));
             } else {
                 //we have instanaHeaders but none of the standard key combos are present
-                instanaHeaders = null;
-                return true;
+                instanaHeaders.clear();
+                return false;
             }
             vendorType = VendorType.I;
             if(log.isTraceEnabled()) log.trace("{}-{}: Instana headers found: {}", 
@@ -711,7 +711,7 @@ public class TtapiSpan implements Serializable {
                         mqKeyBuilder.append("-");
                         mqKeyBuilder.append(splitData[3].trim());
                         mqKeyBuilder.append("-");
-                        String fullUow = splitData[4];
+                        String fullUow = splitData[4].trim();
                         mqKeyBuilder.append(fullUow.trim().substring(0, fullUow.length()-4));
                         byte[] mqKey = mqKeyBuilder.toString().getBytes();
                         
@@ -859,7 +859,7 @@ public class TtapiSpan implements Serializable {
                 mqKeyBuilder.append(verticalContext.get("TransactionId").trim());
                 mqKeyBuilder.append("-");
                 mqKeyBuilder.append("uowid:");
-                String fullUow = verticalContext.get("uowidchar");
+                String fullUow = verticalContext.get("uowidchar").trim();
                 mqKeyBuilder.append(fullUow.trim().substring(0, fullUow.length()-4));
                 byte[] mqKey = mqKeyBuilder.toString().getBytes();                
                 if(log.isDebugEnabled()) log.debug("{}-{}: Adding child CICS to MQ Link: {}", 
@@ -1002,13 +1002,13 @@ public class TtapiSpan implements Serializable {
         
         String key;
         // The task id is padded with leading zeros to ten characters, e.g. "1234" becomes
-        // "0000001234" and a missing id gives "0000000000". Ids must be shorter than ten
-        // characters for this format to be valid. The application name, system name and, when
-        // present, RootMQGetCount follow.
+        // "0000001234" and a missing id gives "0000000000"; an id of ten or more characters is
+        // kept as it is. The application name, system name and, when present, RootMQGetCount
+        // follow.
         if (rootMQGetCount != null) {
-            key = String.format("%0" + (10 - taskId.length()) + "d%s", 0, taskId) + applicationName + systemName + rootMQGetCount;
+            key = "0".repeat(Math.max(0, 10 - taskId.length())) + taskId + applicationName + systemName + rootMQGetCount;
         } else {
-            key = String.format("%0" + (10 - taskId.length()) + "d%s", 0, taskId) + applicationName + systemName;
+            key = "0".repeat(Math.max(0, 10 - taskId.length())) + taskId + applicationName + systemName;
         }
         return key.getBytes();
     }

@@ -259,7 +259,7 @@ public class TtapiTransaction extends TtapiSpan
 
         // When the last key is taken, the list becomes null; isComplete and getChildLink treat
         // null as having no keys.
-        if (childLinkKeys.size() == 1)
+        if (childLinkKeys.size() == 1 && Arrays.equals(childLink, childLinkKeys.get(0).getKey()))
         {
             MissingKey retKey = childLinkKeys.remove(0);
             childLinkKeys = null;

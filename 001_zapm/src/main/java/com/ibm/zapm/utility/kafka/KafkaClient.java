@@ -308,7 +308,7 @@ public class KafkaClient<T, V> {
                     }
                 }
                 messagesLeft = messageLimit != -1 ? messagesConsumed < messageLimit : true;
-                timeLeft = timeLimit != -1 ? tick <= timeLimit : true;
+                timeLeft = timeLimit != -1 ? tick < timeLimit : true;
                 outputMetrics(messagesConsumed, elapsedTime, start);
             }
         } catch (Exception e) {
@@ -341,21 +341,21 @@ public class KafkaClient<T, V> {
     }
 
     /**
-     * byte[] values are logged as Base64 and String values as text. For other value types, only
-     * the topic is logged.
+     * byte[] values are logged as Base64 and String values as text. For other value types and
+     * null values, only the topic is logged.
      */
     private void outputRecord(ConsumerRecord<T, V> record) {
         StringBuilder builder = new StringBuilder();
         builder.append("Received record from topic ");
         builder.append(record.topic());
 
-        if(record.value().getClass() == byte[].class) {
+        if(record.value() instanceof byte[]) {
             builder.append(": Base64 -> ");
             // Binary value
             builder.append(Base64.getEncoder().encodeToString((byte[]) record.value()));
         } 
         // Detect string
-        if (record.value().getClass() == String.class) {
+        if (record.value() instanceof String) {
             builder.append("\r\n ASCII -> ");
             builder.append((String) record.value());
         }

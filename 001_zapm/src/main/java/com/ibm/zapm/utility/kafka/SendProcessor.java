@@ -29,7 +29,7 @@ public class SendProcessor implements Runnable {
     /**
      * Static, so across all instances in the JVM only one event is sent with the debug callback.
      */
-    private static boolean firstMessageSent = false;
+    private static final AtomicBoolean firstMessageSent = new AtomicBoolean(false);
 
     private LinkedBlockingQueue<TtapiEvent> messages;
     private AtomicBoolean keepRunning;
@@ -168,12 +168,11 @@ public class SendProcessor implements Runnable {
                 continue;
             }
 
-            if (!firstMessageSent) {
+            if (firstMessageSent.compareAndSet(false, true)) {
                 log.debug("Sending first event.");
                 // Removed from the batch so that it is not sent a second time in the loop below.
                 TtapiEvent firstE = events.removeFirst();
                 sendEvent(firstE, true);
-                firstMessageSent = true;
             }
 
             for (TtapiEvent e : events) {

@@ -123,7 +123,7 @@ public class LogUtil {
 	    appender.start();
 	   return appender;
 	   } catch (Exception exception) {
-		   log.error("Unable to create Appender, container doesn't have write access");
+		   log.error("Unable to create Appender", exception);
 	   }
 	   return null;
 	}

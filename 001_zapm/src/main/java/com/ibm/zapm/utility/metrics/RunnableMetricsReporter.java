@@ -81,10 +81,12 @@ public abstract class RunnableMetricsReporter implements Runnable {
 	
 	public void join() {
 		try {
-			// If interrupted, the trace is printed and this returns without waiting.
+			// If interrupted, the trace is printed, the interrupt status is restored and this
+			// returns without waiting.
 			workerThread.join();
 		} catch (InterruptedException e) {
 			 e.printStackTrace();
+			 Thread.currentThread().interrupt();
 		}
 	}
 	

@@ -213,17 +213,16 @@ public class TtapiSerializer<T> extends KafkaClient<T, byte[]>{
 		}
 		String[] ks = map.keySet().toArray(new String[map.size()]);
 		int totalSize;
-		// Count field (2 or 1 bytes) plus 3 per entry, plus characters; e.g. v1 {"ab":"xyz"} gives
-		// 2+3+2+3 = 10. Lengths are counted in chars, so this size holds when each char encodes to
-		// one byte in the default charset.
+		// Count field (2 or 1 bytes) plus 3 per entry, plus the key and value bytes in the default
+		// charset; e.g. v1 {"ab":"xyz"} gives 2+3+2+3 = 10.
 		if (msgVersion == (byte) 0x01)
 			totalSize = 2 + ks.length * 3;
 		else
 			totalSize = 1 + ks.length * 3;
 		
 		for (int i = 0; i < ks.length; i++) {
-			totalSize += ks[i].length();
-			totalSize += map.get(ks[i]).length();
+			totalSize += ks[i].getBytes().length;
+			totalSize += map.get(ks[i]).getBytes().length;
 		}
 		
 		ByteBuffer bb = ByteBuffer.allocate(totalSize);
@@ -232,8 +231,8 @@ public class TtapiSerializer<T> extends KafkaClient<T, byte[]>{
 		else
 			bb.put((byte) map.size());
 		for (int i = 0; i < ks.length; i++) {
-			bb.put((byte) ks[i].length());
-			bb.putShort((short) map.get(ks[i]).length());
+			bb.put((byte) ks[i].getBytes().length);
+			bb.putShort((short) map.get(ks[i]).getBytes().length);
 		}
 		for (int i = 0; i < ks.length; i++) {
 			// Bytes follow all length entries, in the same key order, since ks is fixed.

@@ -91,6 +91,10 @@ class TtapiSpanTest {
 		assertEquals("sysplex:PLEX1-applname:APP-datetime:1-tranid:T1-uowid:ABCD",
 				new String(mqLinked.getParentLinkKey().getKey()));
 		assertTrue(mqLinked.isTreeRoot());
+		TtapiEvent spaced = start(CallerType.CICS);
+		spaced.addToHorizontalStitch("Appdynamhdr", "sysplex:PLEX1,applname:APP,datetime:1,tranid:T1, uowid:ABCD0001 ");
+		assertArrayEquals(mqLinked.getParentLinkKey().getKey(),
+				new TtapiSpan(spaced, finish(CallerType.CICS)).getParentLinkKey().getKey());
 
 		TtapiEvent traceparent = start(CallerType.CTG);
 		traceparent.addToHorizontalStitch("traceparent", "00-abc-def-01");
@@ -214,6 +218,12 @@ class TtapiSpanTest {
 				new String(children.get(2).getKey()));
 		assertArrayEquals(new byte[] { 'C', 'H', 'I', 'L', 'D', (byte) CallerType.CTG.getType(), 0, 0 },
 				children.get(3).getKey());
+
+		TtapiEvent longTaskId = start(CallerType.CICS);
+		longTaskId.addToVerticalContext("TransactionId", "1234567890");
+		assertEquals("1234567890APPPLEX1/SYS1", new String(longTaskId.getTaskKey()));
+		assertEquals("1234567890APPPLEX1/SYS1",
+				new String(new TtapiSpan(longTaskId, finish(CallerType.CICS)).getChildLinkKeys().get(0).getKey()));
 	}
 
 	@Test
@@ -226,6 +236,12 @@ class TtapiSpanTest {
 		assertTrue(response.getBackends().isEmpty());
 		assertNull(response.getParentLinkKey());
 		assertTrue(response.getChildLinkKeys().isEmpty());
+
+		TtapiEvent partial = start(CallerType.CTG);
+		partial.addToHorizontalStitch("X-INSTANA-T", "t1");
+		TtapiSpan noVendor = new TtapiSpan(partial, "SPAN2");
+		assertEquals(TtapiSpan.VendorType.N, noVendor.getVendorType());
+		assertNull(noVendor.getInstanaHdrs());
 	}
 
 	@Test

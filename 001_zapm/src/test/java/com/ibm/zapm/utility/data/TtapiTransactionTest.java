@@ -122,6 +122,7 @@ class TtapiTransactionTest {
 		assertFalse(root.isComplete());
 
 		assertEquals("L2", new String(root.removeChildLink("L2".getBytes()).getKey()));
+		assertNull(root.removeChildLink("L9".getBytes()));
 		TtapiTransaction child = node("CICS", "L3");
 		link(root, child, "L1");
 		assertNull(root.getChildLinkKeys());

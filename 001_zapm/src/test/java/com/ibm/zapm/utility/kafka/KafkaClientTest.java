@@ -1,6 +1,7 @@
 package com.ibm.zapm.utility.kafka;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
 
+import org.apache.kafka.clients.consumer.ConsumerRecord;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
@@ -82,6 +84,26 @@ class KafkaClientTest {
 		consumer.close();
 		assertEquals(List.of(3L, 4L), seconds(consumer));
 		assertEquals(5, consumer.getRecordQueue().size());
+	}
+
+	@Test
+	void recordsAreOutputAndARecordWithoutValueDoesNotStopTheBatch() {
+		KafkaClient<byte[], byte[]> producer = new KafkaClient<>(clientProps(), KafkaClient.ClientMode.PRODUCER);
+		producer.produceRecord(null, null, false);
+		producer.produceRecord(null, "after".getBytes(), false);
+		producer.flush();
+		producer.close();
+
+		KafkaClient<byte[], byte[]> consumer = new KafkaClient<>(clientProps(), KafkaClient.ClientMode.CONSUMER);
+		consumer.setProperty(KafkaConfig.OUTPUT_RECORDS, "true");
+		for (int poll = 0; poll < 60 && (consumer.getRecordQueue() == null || consumer.getRecordQueue().size() < 2); poll++) {
+			consumer.consumeNextBatch(false);
+		}
+		consumer.close();
+		List<ConsumerRecord<byte[], byte[]>> records = new ArrayList<>(consumer.getRecordQueue());
+		assertEquals(2, records.size());
+		assertNull(records.get(0).value());
+		assertEquals("after", new String(records.get(1).value()));
 	}
 
 	@Test

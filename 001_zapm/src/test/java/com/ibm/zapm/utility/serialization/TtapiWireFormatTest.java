@@ -47,6 +47,23 @@ class TtapiWireFormatTest {
 	}
 
 	@Test
+	void aContextValueOfSeveralBytesACharAndAGpsLinkWhoseKeyWasBuiltRoundTrip() {
+		TtapiEvent event = fullEvent((byte) 1);
+		// what the default charset makes of it: several bytes for ü where the charset can code it
+		String city = new String("Zürich".getBytes());
+		event.addToVerticalContext("City", city);
+		event.setHorizontalCallerType(CallerType.GPS);
+		event.getHorizontalKey();
+		assertEquals("HLINK001", event.getHorizontalLink());
+
+		TtapiEvent decoded = deserializer.deserializeBytes(serializer.getSerializedBytes(event));
+		assertEquals(city, decoded.getVerticalContext().get("City"));
+		assertEquals("HLINK001", decoded.getHorizontalLink());
+		assertEquals(event, decoded);
+		assertEquals(event.hashCode(), decoded.hashCode());
+	}
+
+	@Test
 	void malformedBytesDeserializeToNull() {
 		byte[] bytes = serializer.getSerializedBytes(fullEvent((byte) 1));
 

@@ -154,6 +154,8 @@ public class MQFactory {
                       , mqSpanId.length()
                       , "MQSpanId"
                       , mqSpanId);
+            // OutboundMQ keeps the first 12 characters, so a shorter id can't be expanded.
+            return mqSpanId.length() >= 12;
         }
         return true;
     }

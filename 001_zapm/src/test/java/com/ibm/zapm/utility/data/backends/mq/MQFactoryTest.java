@@ -57,6 +57,11 @@ class MQFactoryTest {
 		List<MQ> mqs = MQFactory.create("G1", group);
 		assertEquals(1, mqs.size());
 		assertTrue(mqs.get(0) instanceof TerminatingMQ);
+
+		group.put("MQSpanId", "ABCDEFGHIJ");
+		mqs = MQFactory.create("G1", group);
+		assertEquals(1, mqs.size());
+		assertTrue(mqs.get(0) instanceof TerminatingMQ);
 	}
 
 	@Test
