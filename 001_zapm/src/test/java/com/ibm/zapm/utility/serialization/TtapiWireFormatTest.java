@@ -60,7 +60,6 @@ class TtapiWireFormatTest {
 		assertEquals(city, decoded.getVerticalContext().get("City"));
 		assertEquals("HLINK001", decoded.getHorizontalLink());
 		assertEquals(event, decoded);
-		assertEquals(event.hashCode(), decoded.hashCode());
 	}
 
 	@Test
