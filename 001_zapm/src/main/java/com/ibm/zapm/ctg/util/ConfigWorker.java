@@ -89,7 +89,6 @@ public class ConfigWorker implements Runnable {
 			//Load the config file
 			props.load(inputStreamReader);
 			inputStreamReader.close();
-			fileInputStream.close();
 		} catch (IOException e) {
 			// An unreadable file leaves the current level unchanged.
 			return null;

@@ -162,7 +162,6 @@ public class ExitHelper {
 		Properties kafkaConnectionProperties = new Properties();
 		try (InputStream kafkaConnectionPropertiesIn = new FileInputStream(path)) {
 			kafkaConnectionProperties.load(kafkaConnectionPropertiesIn);
-			kafkaConnectionPropertiesIn.close();
 			for (String property : requiredConnectionProperties) {
 				if (!kafkaConnectionProperties.containsKey(property)) {
 					return null;

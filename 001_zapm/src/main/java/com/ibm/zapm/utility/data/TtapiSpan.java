@@ -712,7 +712,7 @@ public class TtapiSpan implements Serializable {
                         mqKeyBuilder.append(splitData[3].trim());
                         mqKeyBuilder.append("-");
                         String fullUow = splitData[4].trim();
-                        mqKeyBuilder.append(fullUow.trim().substring(0, fullUow.length()-4));
+                        mqKeyBuilder.append(fullUow.substring(0, fullUow.length()-4));
                         byte[] mqKey = mqKeyBuilder.toString().getBytes();
                         
                         if(log.isDebugEnabled()) log.debug("{}-{}: Adding parent CICS to MQ Link: {}", 
@@ -860,7 +860,7 @@ public class TtapiSpan implements Serializable {
                 mqKeyBuilder.append("-");
                 mqKeyBuilder.append("uowid:");
                 String fullUow = verticalContext.get("uowidchar").trim();
-                mqKeyBuilder.append(fullUow.trim().substring(0, fullUow.length()-4));
+                mqKeyBuilder.append(fullUow.substring(0, fullUow.length()-4));
                 byte[] mqKey = mqKeyBuilder.toString().getBytes();                
                 if(log.isDebugEnabled()) log.debug("{}-{}: Adding child CICS to MQ Link: {}", 
                         applicationName, startTime, LogUtil.byteArrayToHexString(mqKey));
