@@ -477,7 +477,7 @@ public class AGMClientExit implements RequestExit, TrackingTokenInterface {
           case INSTANA:
             for (String key : currentUnitOfWork.getInstanaTraceHeaders().keySet()) {
               inboundEvent.addToHorizontalStitch(key,
-                  (String) currentUnitOfWork.getInstanaTraceHeaders().get(key));
+                  currentUnitOfWork.getInstanaTraceHeaders().get(key));
             }
             break;
           case APPD:

@@ -81,8 +81,7 @@ public class ExitHelper {
 					// A Set drops duplicate stakeholders and does not keep their order.
 					stakeholders.add(nextStakeholder);
 				}
-				TrackingToken trackingToken = new TrackingToken(tokenVersion, tokenLength, token, stakeholders);
-				return trackingToken;
+				return new TrackingToken(tokenVersion, tokenLength, token, stakeholders);
 			}
 
 			// token was invalid. return null.

@@ -346,9 +346,8 @@ public class TtapiEvent {
 			// loses it, the link itself is kept
 			byte[] keyLink = horizontalLink;
 			if (REMOVE_SEQUENCE_NUM && horizontalCallerType == CallerType.GPS) {
-				byte[] newHoriztonalLink = new byte[horizontalLink.length - 2];
-				System.arraycopy(horizontalLink, 0, newHoriztonalLink, 0, newHoriztonalLink.length);
-				keyLink = newHoriztonalLink;
+				keyLink = new byte[horizontalLink.length - 2];
+				System.arraycopy(horizontalLink, 0, keyLink, 0, keyLink.length);
 			}
 			horizontalKey = createKey(keyLink, horizontalCallerType);
 		}

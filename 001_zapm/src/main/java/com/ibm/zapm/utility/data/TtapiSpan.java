@@ -136,7 +136,7 @@ public class TtapiSpan implements Serializable {
         // The first argument turns off shared-reference tracking, so the span graph must hold no
         // cycles. Bytes can only be read by a coder registered with the same classes in the same
         // order, so any change to this list must be matched by the reading coder.
-        DefaultCoder fst =  new DefaultCoder(false, new Class[] {
+        return new DefaultCoder(false, new Class[] {
                 ArrayList.class,
                 HashMap.class,
                 byte[].class,
@@ -148,8 +148,6 @@ public class TtapiSpan implements Serializable {
                 TtapiSpan.class,
                 VendorType.class
         });
-        
-        return fst;
 
     }
 
@@ -444,9 +442,7 @@ public class TtapiSpan implements Serializable {
      * @param horizontalContext the horizontal context of the log.  It contains the backend data that is to be parsed
      */
     private void processBackends(HashMap<String, String> horizontalContext) {
-        Map<String, Map<String, String>> backendMap;
-
-        backendMap = findBackendData(horizontalContext);
+        Map<String, Map<String, String>> backendMap = findBackendData(horizontalContext);
 
         // With no backend data, backends stays the empty list set at construction.
         if (backendMap.isEmpty()) {
@@ -682,7 +678,7 @@ public class TtapiSpan implements Serializable {
             treeRoot = true;
         } else {
             if(spanCallerType == CallerType.CICS) {
-                String dtpStitch = (String) startEvent.getHorizontalStitch().get("InboundFilter");
+                String dtpStitch = startEvent.getHorizontalStitch().get("InboundFilter");
                 if(dtpStitch != null) {
                     log.debug("{}-{}: Found DTP parent link: {}", applicationName, startTime, dtpStitch);
                     parentLinkKey = new MissingKey(
@@ -694,7 +690,7 @@ public class TtapiSpan implements Serializable {
                     return;
                 }
 
-                String appdHdr = (String) startEvent.getHorizontalStitch().get("Appdynamhdr");
+                String appdHdr = startEvent.getHorizontalStitch().get("Appdynamhdr");
                 if(appdHdr != null && appdHdr.startsWith("sysplex")) {
                     String[] splitData = appdHdr.split(",");
                     // The header must hold exactly five comma-separated fields, joined with '-' in
@@ -1043,10 +1039,8 @@ public class TtapiSpan implements Serializable {
         if(prevTaskId == null) {
             return false;
         }
-        int prevTaskIdNum = -1;
         try {
-            prevTaskIdNum = Integer.parseInt(prevTaskId);
-            return prevTaskIdNum == 0;
+            return Integer.parseInt(prevTaskId) == 0;
         } catch (NumberFormatException e) {
             log.debug("{}-{}: PreviousTaskNumber ({}) was in an invalid format.", 
                     applicationName, startTime, prevTaskId);

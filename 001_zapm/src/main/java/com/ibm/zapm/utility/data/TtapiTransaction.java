@@ -204,13 +204,11 @@ public class TtapiTransaction extends TtapiSpan
     public TtapiTransaction findOriginalRoot()
     {
         // Recursion depth equals the node's depth in the tree.
-        TtapiTransaction parent = parentTransaction;
-
         // this transaction is the original root, or was one side of a stitched transaction
-        if (parent == null)
+        if (parentTransaction == null)
             return this;
 
-        return parent.findOriginalRoot();
+        return parentTransaction.findOriginalRoot();
     }
 
     @JsonIgnore
@@ -379,9 +377,7 @@ public class TtapiTransaction extends TtapiSpan
 			{
 				log.debug("InboundTransaction is null. Listing DataCollectorInfo:");
 				for (Map.Entry<String, String> entry : child.getDataCollectorInfo().entrySet()) {
-					String key = entry.getKey();
-					Object value = entry.getValue();
-					log.debug("Key: {}, Value: {}", key, value);
+					log.debug("Key: {}, Value: {}", entry.getKey(), entry.getValue());
 				}
 			}
 
@@ -483,9 +479,7 @@ public class TtapiTransaction extends TtapiSpan
 			{
 				log.debug("InboundTransaction is null. Listing DataCollectorInfo:");
 				for (Map.Entry<String, String> entry : child.getDataCollectorInfo().entrySet()) {
-					String key = entry.getKey();
-					Object value = entry.getValue();
-					log.debug("Key: {}, Value: {}", key, value);
+					log.debug("Key: {}, Value: {}", entry.getKey(), entry.getValue());
 				}
 			}
 			return;

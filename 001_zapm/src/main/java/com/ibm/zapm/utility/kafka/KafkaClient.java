@@ -106,8 +106,7 @@ public class KafkaClient<T, V> {
     public int getIntProperty(String key) {
         String value = getProperty(key);
         try {
-            int intResult = Integer.parseInt(value);
-            return intResult;
+            return Integer.parseInt(value);
         } catch (NumberFormatException e) {
             log.debug("The value of {} is not an integer!", key);
             return -1;

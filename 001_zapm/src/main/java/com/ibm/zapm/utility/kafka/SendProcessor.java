@@ -171,8 +171,7 @@ public class SendProcessor implements Runnable {
             if (firstMessageSent.compareAndSet(false, true)) {
                 log.debug("Sending first event.");
                 // Removed from the batch so that it is not sent a second time in the loop below.
-                TtapiEvent firstE = events.removeFirst();
-                sendEvent(firstE, true);
+                sendEvent(events.removeFirst(), true);
             }
 
             for (TtapiEvent e : events) {

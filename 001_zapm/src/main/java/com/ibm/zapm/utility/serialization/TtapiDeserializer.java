@@ -206,10 +206,9 @@ public class TtapiDeserializer<T> extends KafkaClient<T, byte[]> {
         // The view is limited to the declared length, so any read past it throws
         // BufferUnderflowException and yields null.
         try {
-        ByteBuffer workingBytes = ByteBuffer.wrap(bytes, 4, length);
         // deserializeBytes and nextBytesToMap share this field, so one instance must not decode on
         // two threads at once.
-        payload = workingBytes;
+        payload = ByteBuffer.wrap(bytes, 4, length);
 
         // Payload layout: padding, event type, padding, flags, then two big-endian 4-byte
         // timestamps.
@@ -301,14 +300,12 @@ public class TtapiDeserializer<T> extends KafkaClient<T, byte[]> {
 		// The contexts follow in fixed order: horizontal, then vertical.
 		boolean horizContextIncl = (flags & DEF_HORIZONTAL_CONTEXT) == DEF_HORIZONTAL_CONTEXT;
 		if(horizContextIncl) {
-			HashMap<String, String> horizontalContext = nextBytesToMap(msgVersion);
-			eventContainer.setHorizontalContext(horizontalContext);
+			eventContainer.setHorizontalContext(nextBytesToMap(msgVersion));
 		}
 
 		boolean vertContextIncl = (flags & DEF_VERTICAL_CONTEXT) == DEF_VERTICAL_CONTEXT;
 		if(vertContextIncl) {
-			HashMap<String, String> verticalContext = nextBytesToMap(msgVersion);
-			eventContainer.setVerticalContext(verticalContext);
+			eventContainer.setVerticalContext(nextBytesToMap(msgVersion));
 		}
 
 		if (log.isDebugEnabled()) {

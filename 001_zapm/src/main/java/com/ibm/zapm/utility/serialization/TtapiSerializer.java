@@ -172,13 +172,11 @@ public class TtapiSerializer<T> extends KafkaClient<T, byte[]>{
 			payload.put((byte) 0); // header padding
 		
 		if (horizContextIncl) {
-			byte[] horizContextData = mapToBytes(horizontalContext, msgVersion); 
-			payload.put(horizContextData);
+			payload.put(mapToBytes(horizontalContext, msgVersion));
 		}
 
 		if (vertContextIncl) {
-			byte[] verticalContextData = mapToBytes(verticalContext, msgVersion); 
-			payload.put(verticalContextData);
+			payload.put(mapToBytes(verticalContext, msgVersion));
 		}
 			
 		// Sets the limit to the bytes written and the position to 0.

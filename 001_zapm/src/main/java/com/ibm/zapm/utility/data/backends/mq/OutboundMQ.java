@@ -107,12 +107,11 @@ public class OutboundMQ implements MQ{
      */
     private String mutateSpanId(String mqSpanId, int queueNum, int index) {
 
-        String originalSpanId = mqSpanId;
         String mqProtocolId = "1";
         String queueNumber = Integer.toString(queueNum);
         String putNumber = String.format("%02d", index + 1);
 
-        String newSpanId = originalSpanId.substring(0, 12);
+        String newSpanId = mqSpanId.substring(0, 12);
         newSpanId = newSpanId.concat(mqProtocolId).concat(queueNumber).concat(putNumber);
         
         return newSpanId;
