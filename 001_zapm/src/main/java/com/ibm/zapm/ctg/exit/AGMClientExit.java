@@ -530,8 +530,8 @@ public class AGMClientExit implements RequestExit, TrackingTokenInterface {
   /**
    * Stores the AppD header value that later requests read when building their events.
    */
-  public void setSingularityHeader(String x) {
-    appdToken = x;
+  public void setSingularityHeader(String header) {
+    appdToken = header;
   }
 
   /**

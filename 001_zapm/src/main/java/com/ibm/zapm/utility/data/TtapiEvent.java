@@ -271,8 +271,8 @@ public class TtapiEvent {
 				this.eventType == EventType.STARTED_INBOUND_REQUEST);
 	}
 	
-	public void setTimestamp(long l, int microSec) {
-		timestampSec = l;
+	public void setTimestamp(long sec, int microSec) {
+		timestampSec = sec;
 		timestampUsec = microSec;
 	}
 	

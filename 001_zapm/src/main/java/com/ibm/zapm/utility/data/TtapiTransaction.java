@@ -114,20 +114,20 @@ public class TtapiTransaction extends TtapiSpan
     //replaces a child of the ttapispan with a child of type ttapitransaction so it can be stitched, has it's own children, etc
     public void linkChildTransaction(TtapiTransaction child, MissingKey childLink)
     {
-        TtapiTransaction MQNode = null;
+        TtapiTransaction mqNode = null;
 
 		// M-type links put every MQ-linked child under a single child whose component is "WMQ",
 		// creating that node on first use.
 		if(childLink != null && childLink.getKeyType() == MissingKey.KeyType.M)
 		{
-			MQNode = hasMQChild();
-			if(MQNode == null)
+			mqNode = findMQChild();
+			if(mqNode == null)
 			{
 				log.debug("Inserting MQ node as child to parent, keytype: {}", childLink.getKeyType());
-				MQNode = insertMQNodeAsChild(child, childLink);
+				mqNode = insertMQNodeAsChild(child, childLink);
 			}
 			log.debug("Inserting child to MQ node, keytype: {}", childLink.getKeyType());
-			insertAsChildToMQNode(child, childLink, MQNode);
+			insertAsChildToMQNode(child, childLink, mqNode);
 		}
 		else
 		{
@@ -339,7 +339,7 @@ public class TtapiTransaction extends TtapiSpan
         }
     }
 
-    private TtapiTransaction hasMQChild()
+    private TtapiTransaction findMQChild()
     {
         // Returns the first child whose component is "WMQ", or null.
         for(TtapiTransaction child : childTransactions)

@@ -39,7 +39,7 @@ public class OutboundMQ implements MQ{
             return expandedMQ;
         }
         
-        List<MQ> builder = new ArrayList<MQ>();
+        List<MQ> outboundMQs = new ArrayList<MQ>();
 
         int index = 0;        
         // PutStat tokens are 1-based QueueStat entry numbers and may repeat. A number outside the
@@ -63,12 +63,12 @@ public class OutboundMQ implements MQ{
 
             // Suffixing the put ordinal keeps the keys unique: key K gives K0, K1, and so on.
             obmq.setKey(obmq.getKey() + String.valueOf(index));
-            builder.add(obmq);
+            outboundMQs.add(obmq);
             
             index++;
         }
 
-        builder.forEach(mq -> {
+        outboundMQs.forEach(mq -> {
             log.debug("Adding new OutboundMQ with key: {} -- data: {}", mq.getKey(), mq.getData());
             // The cast holds because the constructor always stores a HashMap; setData with another
             // Map type would make it throw ClassCastException.

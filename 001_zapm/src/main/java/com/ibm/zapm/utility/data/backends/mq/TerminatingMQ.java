@@ -37,9 +37,9 @@ public class TerminatingMQ implements MQ{
         log.trace("---> enter expand");
         Map<String, HashMap<String, String>> expandedMQ = new HashMap<String, HashMap<String, String>>();
 
-        List<MQ> diff = genTerminatingMQs(data.get("QueueStat"), data.get("PutStat"));
+        List<MQ> terminatingMQs = genTerminatingMQs(data.get("QueueStat"), data.get("PutStat"));
 
-        diff.forEach(mq -> {
+        terminatingMQs.forEach(mq -> {
             //mutate the elapsed time
             mq.getData().put("ElapsedTime",
                     MQFactory.avgElapsedTimeFromTripsCountElapsedTime(mq.getData().get("TripsCount"),
