@@ -184,8 +184,8 @@ public class Backend implements Serializable {
      * @return string of seven digits of seconds followed by seven digits of microseconds
      */
     public static String convertElapsedTimeToStringFromUSec(Long elapsedTime) {
-        final long sec = elapsedTime / 1000000;
-        final long usec = elapsedTime % 1000000;
+        final long sec = elapsedTime / TtapiEvent.MILLION;
+        final long usec = elapsedTime % TtapiEvent.MILLION;
         // The "0" widens the six-digit microseconds to seven so the result is 14 characters and
         // parseElapsedTime reads it back. For example, 1,500,000 gives "0000001" + "0" + "500000"
         // = "00000010500000".

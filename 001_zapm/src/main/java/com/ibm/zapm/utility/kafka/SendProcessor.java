@@ -76,8 +76,8 @@ public class SendProcessor implements Runnable {
             testProps.put(KafkaConfig.BOOTSTRAP_SERVERS,
                     props.getProperty(KafkaConfig.BOOTSTRAP_SERVERS));
             testProps.put(KafkaConfig.GROUP_ID, "connectionTestGroup");
-            testProps.put("key.deserializer", "org.apache.kafka.common.serialization.StringDeserializer");
-            testProps.put("value.deserializer", "org.apache.kafka.common.serialization.StringDeserializer");
+            testProps.put(KafkaConfig.KEY_DESERIALIZER, "org.apache.kafka.common.serialization.StringDeserializer");
+            testProps.put(KafkaConfig.VALUE_DESERIALIZER, "org.apache.kafka.common.serialization.StringDeserializer");
             testProps.put(KafkaConfig.CLIENT_ID, "test-client");
             testProps.put(KafkaConfig.GROUP_ID, "test-group");
             testProps.put(KafkaConfig.REQUEST_TIMEOUT, "5000");

@@ -61,7 +61,7 @@ public class LogUtil {
 	 * @param byteArr byte[] to be converted to hex form.
 	 * @return string of hexadecimal representation of byte[] in upper case.
 	 */
-	public static String byteArrayToHexString(byte[] byteArr) { return byteArrayToHexString(byteArr, true); }
+	public static String byteArrayToHexString(byte[] byteArr) { return byteArrayToHexString(byteArr, HEX_STRING_USE_UPPERCASE); }
 
 	 /**
 	 * 
@@ -132,7 +132,7 @@ public class LogUtil {
 		// The cast requires log4j-core to be the active implementation.
 		LoggerContext context = (LoggerContext) LogManager.getContext(false);
 		Configuration config = context.getConfiguration();
-		LoggerConfig loggerConfig = config.getLoggerConfig(org.apache.logging.log4j.LogManager.ROOT_LOGGER_NAME);
+		LoggerConfig loggerConfig = config.getLoggerConfig(LogManager.ROOT_LOGGER_NAME);
 		String persistentLogsFileMaxSize = System.getenv("ZAPM_PERSISTENT_LOGS_FILE_MAX_SIZE");
 		String persistentLogsMaxFilesArchived = System.getenv("ZAPM_PERSISTENT_LOGS_MAX_FILES_ARCHIVED");
 		// Each call builds and attaches another appender for the same file.
@@ -144,7 +144,7 @@ public class LogUtil {
 			log.info("Running Persitant Logs with MAX_FILE_SIZE={} and MAX_FILES_ARCHIVED={}", persistentLogsFileMaxSize, persistentLogsMaxFilesArchived);
 		}
 		loggerConfig.setLevel(logLevel);
-		config.addLogger(org.apache.logging.log4j.LogManager.ROOT_LOGGER_NAME, loggerConfig);
+		config.addLogger(LogManager.ROOT_LOGGER_NAME, loggerConfig);
 		// Pushes the changed configuration to loggers that already exist, including static ones;
 		// without it they keep their old level.
 		context.updateLoggers();

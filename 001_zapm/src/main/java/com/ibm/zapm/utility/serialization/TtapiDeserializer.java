@@ -4,6 +4,7 @@ import com.ibm.zapm.utility.data.CallerType;
 import com.ibm.zapm.utility.data.EventType;
 import com.ibm.zapm.utility.data.TtapiEvent;
 import com.ibm.zapm.utility.kafka.KafkaClient;
+import com.ibm.zapm.utility.kafka.KafkaConfig;
 import com.ibm.zapm.utility.logging.LogUtil;
 
 import java.io.File;
@@ -88,8 +89,8 @@ public class TtapiDeserializer<T> extends KafkaClient<T, byte[]> {
 	private int getEventQueueLimit() {
 		// Read on every call. Absent or non-positive values fall back to 100000.
 		int defaultLimit = 100000;	
-		if (this.getProperty("zapm.eventqueue.limit") != null) {
-			int configuredLimit = this.getIntProperty("zapm.eventqueue.limit");
+		if (this.getProperty(KafkaConfig.EVENT_LIMIT) != null) {
+			int configuredLimit = this.getIntProperty(KafkaConfig.EVENT_LIMIT);
 			if (configuredLimit > 0) return configuredLimit; 
 		}
 		return defaultLimit;
