@@ -312,12 +312,11 @@ public class AGMClientExit implements RequestExit, TrackingTokenInterface {
               if (unitsOfWork.containsKey(luwToken)) {
                 handleCommitOrRollback(event, data, luwToken);
                 unitsOfWork.remove(luwToken);
-                ctgCorrelators.remove(ctgCorrelator);
               } else {
                 logger.debug(
                     String.format(MessageReader.getMessage("AGMG0041D"), luwToken));
-                ctgCorrelators.remove(ctgCorrelator);
               }
+              ctgCorrelators.remove(ctgCorrelator);
             }
           }
           break;
